@@ -1,0 +1,45 @@
+package com.galtazo.flashlight.myservice;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+
+import com.galtazo.flashlight.a.AppInfo;
+import com.galtazo.flashlight.e.RecentAppsLoader;
+
+import java.util.List;
+
+@TargetApi(18)
+public class MyNotifiService extends NotificationListenerService {
+	private List<AppInfo> apps;
+	private boolean reminderEnabled;
+	private SharedPreferences prefs;
+	private RecentAppsLoader store;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onNotificationPosted(StatusBarNotification sbn) {
+		// The loader and app list are rebuilt on every posted notification, so edits to the stored
+		// list apply to the next notification.
+		store = new RecentAppsLoader(getApplicationContext());
+		apps = store.loadApps();
+		prefs = getSharedPreferences("reminder", MODE_PRIVATE);
+		reminderEnabled = prefs.getBoolean("isReminder", true);
+		if (reminderEnabled) {
+			String opPkg = sbn.getPackageName();
+			for (AppInfo app : apps) {
+				// This is a substring match, and every matching entry sends its own broadcast.
+				if (app.getPackageName().contains(opPkg)) {
+					sendBroadcast(new Intent("com.service.ring"));
+				}
+			}
+		}
+	}
+
+}
