@@ -21,8 +21,8 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.galtazo.brightest.flash.torch.flashlight.R;
-import com.galtazo.flashlight.b.EventMessage;
-import com.galtazo.flashlight.e.AppUtils;
+import com.galtazo.flashlight.event.EventMessage;
+import com.galtazo.flashlight.util.AppUtils;
 import com.galtazo.flashlight.e.NotificationHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -534,8 +534,9 @@ public class GaltazoPhoneCallService extends Service {
 				appContext.sendBroadcast(localIntent2);
 				break;
 			case 2:
-				// Off-hook turns the torch off and releases the legacy camera. The receiver starts
-				// no flashing for isRing=false.
+				// Off-hook stops the flashing, turns the torch off and releases the legacy camera.
+				// The receiver starts no flashing for isRing=false.
+				handler.removeCallbacks(flashRunnable);
 				setTorch(false);
 				releaseCamera();
 				inCall = true;

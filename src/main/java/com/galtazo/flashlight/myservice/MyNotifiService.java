@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import com.galtazo.flashlight.a.AppInfo;
-import com.galtazo.flashlight.e.RecentAppsLoader;
+import com.galtazo.flashlight.bean.AppInfo;
+import com.galtazo.flashlight.util.RecentAppsLoader;
 
 import java.util.List;
 

@@ -7,10 +7,10 @@ import android.annotation.TargetApi;
 public class AnimationController {
 
     private Animator animator;
-    private com.a.a.a compatAnimator;
+    private com.nineoldandroids.animation.Animator compatAnimator;
 
 
-    public AnimationController(com.a.a.a animator) {
+    public AnimationController(com.nineoldandroids.animation.Animator animator) {
         compatAnimator = animator;
     }
 
@@ -26,7 +26,7 @@ public class AnimationController {
         if (animator != null) {
             animator.setDuration(duration);
         } else if (compatAnimator != null) {
-            compatAnimator.a(duration);
+            compatAnimator.setDuration(duration);
         }
     }
 
@@ -34,7 +34,7 @@ public class AnimationController {
         if (animator != null) {
             animator.start();
         } else if (compatAnimator != null) {
-            compatAnimator.a();
+            compatAnimator.start();
         }
     }
 }
