@@ -3,6 +3,7 @@ package com.galtazo.flashlight;
 import static com.galtazo.flashlight.TestSupport.app;
 import static com.galtazo.flashlight.TestSupport.className;
 import static com.galtazo.flashlight.TestSupport.drainStarted;
+import static com.galtazo.flashlight.TestSupport.listenerAccess;
 import static com.galtazo.flashlight.TestSupport.imageOf;
 import static com.galtazo.flashlight.TestSupport.install;
 import static com.galtazo.flashlight.TestSupport.nextActivity;
@@ -12,17 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.provider.Settings.Secure;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
 import com.galtazo.brightest.flash.torch.flashlight.R;
-import com.galtazo.flashlight.myservice.MyNotifiService;
 import com.security.module.Util.Settings;
 
 import org.junit.After;
@@ -76,11 +74,11 @@ public class SettingsTest {
     @Test
     public void reminderRowOpensAccessScreenWithoutAccessAndListWithIt() {
         SettingActivityGaltazo screen = Robolectric.buildActivity(SettingActivityGaltazo.class).setup().get();
+        listenerAccess(false);
         drainStarted();
         screen.findViewById(R.id.e0).performClick();
         assertEquals(NotifingAnimationActivityBruderApps.class.getName(), className(nextActivity()));
-        Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app(), MyNotifiService.class).flattenToString());
+        listenerAccess(true);
         screen.findViewById(R.id.e0).performClick();
         assertEquals(GaltazoNotiReminderActivity.class.getName(), className(nextActivity()));
     }

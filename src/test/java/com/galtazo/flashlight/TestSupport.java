@@ -1,5 +1,6 @@
 package com.galtazo.flashlight;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,10 +11,12 @@ import android.content.pm.PackageInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.provider.Settings.Secure;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.galtazo.flashlight.myservice.GaltazoPhoneCallService;
+import com.galtazo.flashlight.myservice.MyNotifiService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +77,18 @@ final class TestSupport {
 
     static boolean torchOn() {
         return shadowOf(app().getSystemService(CameraManager.class)).getTorchMode("0");
+    }
+
+    static void assertStaysOff(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            assertFalse(torchOn());
+            idle(100);
+        }
+    }
+
+    static void listenerAccess(boolean granted) {
+        Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+                granted ? new ComponentName(app(), MyNotifiService.class).flattenToString() : "");
     }
 
     /** Installs a package with a launcher activity. */

@@ -1,6 +1,7 @@
 package com.galtazo.flashlight;
 
 import static com.galtazo.flashlight.TestSupport.app;
+import static com.galtazo.flashlight.TestSupport.assertStaysOff;
 import static com.galtazo.flashlight.TestSupport.drainStarted;
 import static com.galtazo.flashlight.TestSupport.idle;
 import static com.galtazo.flashlight.TestSupport.imageOf;
@@ -55,13 +56,6 @@ public class TorchServiceTest {
     private void callState(int state) {
         shadowOf(app().getSystemService(TelephonyManager.class)).setCallState(state);
         idle(0);
-    }
-
-    private void assertStaysOff(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            assertFalse(torchOn());
-            idle(100);
-        }
     }
 
     @Test
