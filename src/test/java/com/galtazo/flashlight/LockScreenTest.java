@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -49,6 +50,7 @@ public class LockScreenTest {
 
     @Before
     public void startBatteryService() {
+        ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildService(BatteryService.class).create();
     }
 

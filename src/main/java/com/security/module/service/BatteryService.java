@@ -58,7 +58,9 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
     }
 
     private void showLockScreen() {
-        if (lockView != null) {
+        // Without the user's leave to draw over other apps, addView would throw.
+        if (lockView != null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && !android.provider.Settings.canDrawOverlays(this)) {
             return;
         }
         boolean charging = batteryInfo != null && batteryInfo.isCharging();
