@@ -32,7 +32,7 @@ public class RecentAppsLoader {
 
     public List<AppInfo> loadApps() {
         List<AppInfo> apps = new ArrayList<AppInfo>();
-        for (String pkg : prefs.getStringSet(KEY_APPS, Collections.<String>emptySet())) {
+        for (String pkg : savedPackages()) {
             AppInfo app = new AppInfo();
             app.setPackageName(pkg);
             apps.add(app);
@@ -40,14 +40,19 @@ public class RecentAppsLoader {
         return apps;
     }
 
+    /** A copy of the stored set, which SharedPreferences does not let callers change. */
+    private Set<String> savedPackages() {
+        return new HashSet<String>(prefs.getStringSet(KEY_APPS, Collections.<String>emptySet()));
+    }
+
     public void addApp(String pkg) {
-        Set<String> apps = new HashSet<String>(prefs.getStringSet(KEY_APPS, Collections.<String>emptySet()));
+        Set<String> apps = savedPackages();
         apps.add(pkg);
         prefs.edit().putStringSet(KEY_APPS, apps).commit();
     }
 
     public void removeApp(String pkg) {
-        Set<String> apps = new HashSet<String>(prefs.getStringSet(KEY_APPS, Collections.<String>emptySet()));
+        Set<String> apps = savedPackages();
         apps.remove(pkg);
         prefs.edit().putStringSet(KEY_APPS, apps).commit();
     }
