@@ -36,6 +36,7 @@ public class MyApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // The SDK is initialised before anything below reads it through getExtraData().
         AndroidSdk.onCreate(this);
         Intent intent = new Intent(this, GaltazoPhoneCallService.class);

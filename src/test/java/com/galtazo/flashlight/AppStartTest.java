@@ -9,6 +9,7 @@ import static com.galtazo.flashlight.TestSupport.nextService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class AppStartTest {
     @Test
     public void appStartsItsServicesKeepAliveAndChargeSaverLabel() {
         assertEquals(MyApp.class, app().getClass());
+        assertSame(app(), MyApp.getInstance());
         assertEquals(GaltazoPhoneCallService.class.getName(), className(nextService()));
         assertEquals(PersistService.class.getName(), className(nextService()));
         assertEquals(BatteryService.class.getName(), className(nextService()));

@@ -130,6 +130,16 @@ public class LockScreenTest {
     }
 
     @Test
+    public void viewsBuiltInCodeRegisterTheirClockWhenShown() {
+        WindowManager windowManager = app().getSystemService(WindowManager.class);
+        windowManager.addView(new BatteryView(app()), new WindowManager.LayoutParams());
+        windowManager.addView(new BatteryView2(app(), null, 0), new WindowManager.LayoutParams());
+        idle(0);
+        assertEquals(2, shown().size());
+        assertTrue(shadowOf(app()).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
+    }
+
+    @Test
     public void closingOpensTheAdScreenOnlyWhenTheExtraDataSaysSo() {
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 80);
         System.setProperty(AndroidSdk.EXTRA_DATA_PROPERTY, "{\"charging\":1}");

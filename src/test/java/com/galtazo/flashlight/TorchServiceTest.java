@@ -64,6 +64,9 @@ public class TorchServiceTest {
         assertTrue(torchOn());
         run(service, light(0));
         assertFalse(torchOn());
+        // The host restarts the sticky service with no intent.
+        service.get().onStartCommand(null, 0, 2);
+        assertFalse(torchOn());
     }
 
     @Test
@@ -85,6 +88,9 @@ public class TorchServiceTest {
         run(service, light(1).putExtra("sos_state", 6));
         idle(5000);
         assertTrue(torchOn());
+        run(service, light(0).putExtra("sos_state", 6));
+        idle(5000);
+        assertFalse(torchOn());
     }
 
     @Test

@@ -70,6 +70,7 @@ public class BatteryView extends FrameLayout{
 
 	public BatteryView(Context context){
 		super(context,null);
+		this.context = context;
 	}
 
 	public BatteryView(Context context, AttributeSet attributeSet){
@@ -79,6 +80,7 @@ public class BatteryView extends FrameLayout{
 
 	public BatteryView(Context context, AttributeSet attributeSet, int defStyleAttr){
 		super(context, attributeSet, defStyleAttr);
+		this.context = context;
 	}
 
 	public void setUnlockListener(UnlockListener listeners){

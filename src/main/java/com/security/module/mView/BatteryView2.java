@@ -62,6 +62,7 @@ public class BatteryView2 extends FrameLayout{
 
 	public BatteryView2(Context context){
 		super(context,null);
+		this.context = context;
 	}
 
 	public BatteryView2(Context context, AttributeSet attributeSet){
@@ -71,6 +72,7 @@ public class BatteryView2 extends FrameLayout{
 
 	public BatteryView2(Context context, AttributeSet attributeSet, int defStyleAttr){
 		super(context, attributeSet, defStyleAttr);
+		this.context = context;
 	}
 
 	public void setUnlockListener(UnlockListener listeners){
