@@ -32,6 +32,7 @@ public class GaltazoPhoneCallService extends Service {
 	private boolean isLowPower;
 	private boolean inCall;
 	private CallReceiver callReceiver;
+	private CallStateListener callStateListener;
 	private int lightState;// 手电筒开关状态标志
 	private Intent lightIntent;
 	public static boolean lightIsOn;
@@ -160,8 +161,9 @@ public class GaltazoPhoneCallService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		handler = new Handler();
+		callStateListener = new CallStateListener();
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
-				new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+				callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		appContext = getApplicationContext();
 		callSosPrefs = getSharedPreferences("call_sos_setting", MODE_PRIVATE);
 		notifEnabled = callSosPrefs.getBoolean("isNotifiOpen", true);
@@ -179,6 +181,9 @@ public class GaltazoPhoneCallService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		lightIntent = new Intent("com.light.on.off");
+		// A sticky restart passes no intent; it is read as one without extras.
+		if (intent == null)
+			intent = new Intent();
 		// 判断当前手电筒的状态
 		lightState = intent.getIntExtra("lightIsOn", -1);
 		// 点击屏幕sos mode
@@ -367,10 +372,12 @@ public class GaltazoPhoneCallService extends Service {
 		flashStep = -1;
 		if (android.os.Build.VERSION.SDK_INT > 23) {
 			handler.removeCallbacks(flashRunnable);
-			handler.post(flashRunnable);
+			if (sosMode != 6) {// 模式6不进入flashRunnable循环
+				handler.post(flashRunnable);
+			}
 			Log.e("hhm", "Build.VERSION_CODES.M.....lightIsOn = " + lightIsOn);
 			// This setTorch runs before the posted runnable, which then switches the torch on for
-			// step 0.
+			// step 0. In mode 6 nothing is posted and the torch follows lightIsOn.
 			if (lightIsOn) {
 				setTorch(true);
 			} else {
@@ -398,6 +405,8 @@ public class GaltazoPhoneCallService extends Service {
 		super.onDestroy();
 		Log.d("GaltazoPhoneCallService", "服务关闭了...");
 		handler.removeCallbacks(flashRunnable);
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
+				callStateListener, PhoneStateListener.LISTEN_NONE);
 		if (camera != null) {
 			camera.stopPreview();
 			camera.release();
@@ -459,6 +468,9 @@ public class GaltazoPhoneCallService extends Service {
 				Log.d("aa", "isHangUp=" + hanUp);
 				if (hanUp) {
 					handler.removeCallbacks(flashRunnable);
+					// A time limit's chain ends with the call, so the next call counts from 0.
+					handler.removeCallbacks(timeoutRunnable);
+					timerCount = 0;
 					setTorch(false);
 				}
 			} else if (str.equals("com.callsos.shoudiantong")) {
