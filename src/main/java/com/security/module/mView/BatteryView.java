@@ -170,6 +170,8 @@ public class BatteryView extends FrameLayout{
 						switchLayout.setVisibility(View.GONE);
 					}
 
+					// Each touch measures its own drag; a tap never reuses an earlier one.
+					if (event.getAction() == MotionEvent.ACTION_DOWN) touchDeltaX = 0;
 					gestureDetector.onTouchEvent(event);
 					// On release, a rightward drag past the threshold unlocks; anything shorter
 					// restores full opacity.

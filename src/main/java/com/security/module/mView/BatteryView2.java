@@ -138,6 +138,8 @@ public class BatteryView2 extends FrameLayout{
 						switchLayout.setVisibility(View.GONE);
 					}
 
+					// Each touch measures its own drag; a tap never reuses an earlier one.
+					if (event.getAction() == MotionEvent.ACTION_DOWN) touchDeltaX = 0;
 					gestureDetector.onTouchEvent(event);
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (touchDeltaX > maxSwipeDistance) {
