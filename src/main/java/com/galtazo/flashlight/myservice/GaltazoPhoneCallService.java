@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.galtazo.brightest.flash.torch.flashlight.R;
 import com.galtazo.flashlight.event.EventMessage;
 import com.galtazo.flashlight.util.AppUtils;
-import com.galtazo.flashlight.e.NotificationHelper;
+import com.galtazo.flashlight.util.NotificationHelper;
 
 import org.greenrobot.eventbus.EventBus;
 

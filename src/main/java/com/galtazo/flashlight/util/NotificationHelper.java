@@ -1,4 +1,4 @@
-package com.galtazo.flashlight.e;
+package com.galtazo.flashlight.util;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
