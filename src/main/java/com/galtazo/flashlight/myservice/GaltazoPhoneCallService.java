@@ -187,8 +187,8 @@ public class GaltazoPhoneCallService extends Service {
 		// 判断当前手电筒的状态
 		lightState = intent.getIntExtra("lightIsOn", -1);
 		// 点击屏幕sos mode
-		int paramInt = intent.getIntExtra("sos_state", -1);
-		boolean paramBoolean = intent.getBooleanExtra("isNotifi", false);
+		int sosState = intent.getIntExtra("sos_state", -1);
+		boolean fromNotification = intent.getBooleanExtra("isNotifi", false);
 		// "0" means no limit; timeoutRunnable is only started when time differs from "0".
 		sosTime = callSosPrefs.getString("time", "0");// 时间，默认不限时常
 
@@ -204,8 +204,8 @@ public class GaltazoPhoneCallService extends Service {
 		}
 
 		// 点击通知栏的开关按钮
-		if (paramBoolean) {
-			// paramBoolean为true则代表普通手电筒开关
+		if (fromNotification) {
+			// fromNotification为true则代表普通手电筒开关
 			if (lightIsOn) {
 				lightState = 0;
 			} else {
@@ -235,14 +235,13 @@ public class GaltazoPhoneCallService extends Service {
 		}
 
 		// The torch state above is applied before sos_state is handled.
-		if (paramInt != -1) {
-			// paramInt即为sos_mode，若为-1，则为普通手电筒开关；否则进入sos模式
-			sosMode = paramInt;
+		if (sosState != -1) {
+			// sosState即为sos_mode，若为-1，则为普通手电筒开关；否则进入sos模式
+			sosMode = sosState;
 			startFlashing();
 		}
 
-		// 0 is START_STICKY_COMPATIBILITY.
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 	public void releaseCamera() {
@@ -282,15 +281,15 @@ public class GaltazoPhoneCallService extends Service {
 		callReceiver = new CallReceiver();
 		// BATTERY_CHANGED is sticky, so registering delivers the current level at once and sets
 		// isLowPower before any call.
-		IntentFilter localIntentFilter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"android.intent.action.BATTERY_CHANGED");
-		localIntentFilter.addAction("com.close.notifi");// 通知栏的开关
-		localIntentFilter.addAction("com.service.ring");// 来消息闪光灯
-		localIntentFilter.addAction("com.call.shoudiantong");// 挂断电话
-		localIntentFilter.addAction("com.callsos.shoudiantong");// 来电闪光灯
+		filter.addAction("com.close.notifi");// 通知栏的开关
+		filter.addAction("com.service.ring");// 来消息闪光灯
+		filter.addAction("com.call.shoudiantong");// 挂断电话
+		filter.addAction("com.callsos.shoudiantong");// 来电闪光灯
 		// onDestroy checks this flag, so unregisterReceiver only runs after registration.
 		receiverRegistered = true;
-		registerReceiver(callReceiver, localIntentFilter);
+		registerReceiver(callReceiver, filter);
 	}
 
 	/**
@@ -417,12 +416,9 @@ public class GaltazoPhoneCallService extends Service {
 	}
 
 	class CallReceiver extends BroadcastReceiver {
-		CallReceiver() {
-		}
-
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			String str = paramIntent.getAction();
-			if (str.equals("com.close.notifi")) {
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals("com.close.notifi")) {
 				notifEnabled = callSosPrefs.getBoolean("isNotifiOpen", true);
 				if (notifEnabled) {
 					showNotification();
@@ -430,19 +426,19 @@ public class GaltazoPhoneCallService extends Service {
 					notifManager.cancel(1);
 				}
 
-			} else if (str
+			} else if (action
 					.equals("android.intent.action.BATTERY_CHANGED")) {
 				String power = callSosPrefs.getString("power", "0");
 				batteryThreshold = Integer.parseInt(power);
 				// 如果设置了低电量...
-				int level = paramIntent.getIntExtra("level", 0);
-				int scale = paramIntent.getIntExtra("scale", 100);
+				int level = intent.getIntExtra("level", 0);
+				int scale = intent.getIntExtra("scale", 100);
 				// Battery percent: level 45 with scale 50 gives 90. A threshold of 0 turns
 				// low-power detection off. isLowPower only blocks incoming-call flashing.
-				int i = level * 100 / scale;
-				AppUtils.log("aa", "..电量为：" + i);
+				int percent = level * 100 / scale;
+				AppUtils.log("aa", "..电量为：" + percent);
 				if (batteryThreshold != 0) {
-					if (i < batteryThreshold) {
+					if (percent < batteryThreshold) {
 						isLowPower = true;
 					} else {
 						isLowPower = false;
@@ -451,7 +447,7 @@ public class GaltazoPhoneCallService extends Service {
 					isLowPower = false;
 				}
 
-			} else if (str.equals("com.service.ring")) {
+			} else if (action.equals("com.service.ring")) {
 				if (camera == null) {
 					openCamera();
 				}
@@ -463,18 +459,18 @@ public class GaltazoPhoneCallService extends Service {
 				startFlashing();
 				handler.postDelayed(ringTimeoutRunnable, 1000);
 
-			} else if (str.equals("com.call.shoudiantong")) {
-				boolean hanUp = paramIntent.getBooleanExtra("isHangUp", false);
-				Log.d("aa", "isHangUp=" + hanUp);
-				if (hanUp) {
+			} else if (action.equals("com.call.shoudiantong")) {
+				boolean hangUp = intent.getBooleanExtra("isHangUp", false);
+				Log.d("aa", "isHangUp=" + hangUp);
+				if (hangUp) {
 					handler.removeCallbacks(flashRunnable);
 					// A time limit's chain ends with the call, so the next call counts from 0.
 					handler.removeCallbacks(timeoutRunnable);
 					timerCount = 0;
 					setTorch(false);
 				}
-			} else if (str.equals("com.callsos.shoudiantong")) {
-				boolean isRing = paramIntent
+			} else if (action.equals("com.callsos.shoudiantong")) {
+				boolean isRing = intent
 						.getBooleanExtra("isRing", false);
 				sosType = callSosPrefs.getString("type", "Normal");
 				sosTime = callSosPrefs.getString("time", "0");
@@ -520,46 +516,42 @@ public class GaltazoPhoneCallService extends Service {
 	}
 
 	public class CallStateListener extends PhoneStateListener {
-		public CallStateListener() {
-		}
-
-		public void onCallStateChanged(int paramInt, String paramString) {
-			// 0, 1 and 2 are the TelephonyManager idle, ringing and off-hook states.
-			switch (paramInt) {
+		public void onCallStateChanged(int state, String incomingNumber) {
+			switch (state) {
 			default:
 				break;
 
-			case 0:
+			case TelephonyManager.CALL_STATE_IDLE:
 				// Hang-up is broadcast only after ringing or off-hook was seen.
 				if (inCall) {
-					Intent localIntent = new Intent("com.call.shoudiantong");
-					localIntent.putExtra("isHangUp", true);
+					Intent hangUpIntent = new Intent("com.call.shoudiantong");
+					hangUpIntent.putExtra("isHangUp", true);
 					inCall = false;
-					appContext.sendBroadcast(localIntent);
+					appContext.sendBroadcast(hangUpIntent);
 				}
 				break;
-			case 1:
+			case TelephonyManager.CALL_STATE_RINGING:
 				inCall = true;
-				Intent localIntent2 = new Intent();
-				localIntent2.setAction("com.callsos.shoudiantong");
-				localIntent2.putExtra("isRing", true);
-				appContext.sendBroadcast(localIntent2);
+				Intent ringIntent = new Intent();
+				ringIntent.setAction("com.callsos.shoudiantong");
+				ringIntent.putExtra("isRing", true);
+				appContext.sendBroadcast(ringIntent);
 				break;
-			case 2:
+			case TelephonyManager.CALL_STATE_OFFHOOK:
 				// Off-hook stops the flashing, turns the torch off and releases the legacy camera.
 				// The receiver starts no flashing for isRing=false.
 				handler.removeCallbacks(flashRunnable);
 				setTorch(false);
 				releaseCamera();
 				inCall = true;
-				Intent localIntent3 = new Intent();
-				localIntent3.setAction("com.callsos.shoudiantong");
-				localIntent3.putExtra("isRing", false);
-				appContext.sendBroadcast(localIntent3);
+				Intent offHookIntent = new Intent();
+				offHookIntent.setAction("com.callsos.shoudiantong");
+				offHookIntent.putExtra("isRing", false);
+				appContext.sendBroadcast(offHookIntent);
 				break;
 			}
 
-			super.onCallStateChanged(paramInt, paramString);
+			super.onCallStateChanged(state, incomingNumber);
 		}
 	}
 
