@@ -45,7 +45,7 @@ public class GaltazoNotiReminderActivity extends BaseActivity implements AppList
             "com.linkedin.android", "com.tencent.mobileqq", "com.snapchat.android",
             "com.tumblr"};
     private SharedPreferences prefs;
-    private LinearLayout close_reminder;
+    private LinearLayout closeReminder;
     private LinearLayout noticeView;
 
     @Override
@@ -58,7 +58,7 @@ public class GaltazoNotiReminderActivity extends BaseActivity implements AppList
         noticeView=(LinearLayout) findViewById(R.id.dg);
         addNoticeView();
         reminderSwitch = (ImageView) findViewById(R.id.df);
-        close_reminder = (LinearLayout) findViewById(R.id.de);
+        closeReminder = (LinearLayout) findViewById(R.id.de);
 
         prefs = getSharedPreferences("reminder", Context.MODE_PRIVATE);
         // The reminder defaults to on when nothing has been stored yet.
@@ -79,7 +79,7 @@ public class GaltazoNotiReminderActivity extends BaseActivity implements AppList
     }
 
     private void bindClickListeners() {
-        close_reminder.setOnClickListener(new View.OnClickListener() {
+        closeReminder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -161,40 +161,40 @@ public class GaltazoNotiReminderActivity extends BaseActivity implements AppList
         for (AppInfo e : recentApps)
             recentAppsPkgs.add(e.getPackageName());
 
-        List<AppInfo> recentSocialApps = new ArrayList<AppInfo>();
+        List<AppInfo> recentGroup = new ArrayList<AppInfo>();
         List<AppInfo> others = new ArrayList<AppInfo>();
 
         // 首先在列表项最上边显示使用频率最高的社交应用
-        AppInfo appinfo = new AppInfo();
-        appinfo.setType(0);
-        appinfo.setLabel("use");
-        recentSocialApps.add(appinfo);
+        AppInfo useHeader = new AppInfo();
+        useHeader.setType(0);
+        useHeader.setLabel("use");
+        recentGroup.add(useHeader);
         for (int i = 0; i < socialApps.size(); i++) {
             if (recentAppsPkgs.contains(socialApps.get(i).getPackageName()))
-                recentSocialApps.add(socialApps.get(i));
+                recentGroup.add(socialApps.get(i));
             else
                 others.add(socialApps.get(i));
         }
         // The source group is cleared once its apps have been copied into list.
         socialApps.clear();
-        list.addAll(recentSocialApps);
+        list.addAll(recentGroup);
         list.addAll(others);
 
         // 在列表项中间显示使用频率最高的其他应用
-        recentSocialApps.clear();
+        recentGroup.clear();
         others.clear();
-        AppInfo appinfo1 = new AppInfo();
-        appinfo1.setType(0);
-        appinfo1.setLabel("other");
-        recentSocialApps.add(appinfo1);
+        AppInfo otherHeader = new AppInfo();
+        otherHeader.setType(0);
+        otherHeader.setLabel("other");
+        recentGroup.add(otherHeader);
         for (int i = 0; i < otherApps.size(); i++) {
             if (recentAppsPkgs.contains(otherApps.get(i).getPackageName()))
-                recentSocialApps.add(otherApps.get(i));
+                recentGroup.add(otherApps.get(i));
             else
                 others.add(otherApps.get(i));
         }
         otherApps.clear();
-        list.addAll(recentSocialApps);
+        list.addAll(recentGroup);
         list.addAll(others);
         adapter = new AppListAdapter(this, list);
         recyclerView.setAdapter(adapter);

@@ -12,27 +12,25 @@ import com.galtazo.flashlight.util.AppUtils;
  * Explains notification access and sends the user to the system notification-listener settings.
  */
 public class NotifingAnimationActivityBruderApps extends BaseActivity {
-    private LinearLayout notifing_apps;
+    private LinearLayout openSettingsLayout;
     private static final int REQ_PERMISSION_CODE = 110;
-    private LinearLayout back_btn;
+    private LinearLayout backLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bm);
-        notifing_apps = (LinearLayout) findViewById(R.id.gf);
-        back_btn = (LinearLayout) findViewById(R.id.di);
-        notifing_apps.setOnClickListener(new View.OnClickListener() {
+        openSettingsLayout = (LinearLayout) findViewById(R.id.gf);
+        backLayout = (LinearLayout) findViewById(R.id.di);
+        openSettingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.logEvent("申请权限界面","申请权限","",1);
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                // The result is matched against 110 in onActivityResult, so this code and that
-                // literal must stay equal.
                 startActivityForResult(intent, REQ_PERMISSION_CODE);
             }
         });
-        back_btn.setOnClickListener(new View.OnClickListener() {
+        backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -45,7 +43,7 @@ public class NotifingAnimationActivityBruderApps extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code from Settings is ignored. Access is re-checked directly, and the
         // reminder screen opens only if the listener is now enabled.
-        if (requestCode == 110) {
+        if (requestCode == REQ_PERMISSION_CODE) {
             if (AppUtils.isNotificationListenerEnabled(NotifingAnimationActivityBruderApps.this)) {
                 Intent intent = new Intent(NotifingAnimationActivityBruderApps.this,
                         GaltazoNotiReminderActivity.class);

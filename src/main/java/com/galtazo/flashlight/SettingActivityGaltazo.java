@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class SettingActivityGaltazo extends BaseActivity implements View.OnClickListener {
 
-	private LinearLayout calllayout, callFlashLayout, powerControlLayout,
+	private LinearLayout reminderLayout, callFlashLayout, powerControlLayout,
 			notifToggleLayout, upgradeLayout, adContainer, crossContainer,
 			chargeSaverLayout, chargeSaver2Layout;
 	private SharedPreferences prefs;
@@ -58,7 +58,7 @@ public class SettingActivityGaltazo extends BaseActivity implements View.OnClick
 		// The notification-reminder row is hidden below KitKat. Its click listener is still set,
 		// but a hidden row gets no clicks.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-			calllayout.setVisibility(View.GONE);
+			reminderLayout.setVisibility(View.GONE);
 		}
 		addNativeAd();
 		// prefs must be assigned before any toggle can be clicked. onClick writes to it with no
@@ -192,7 +192,7 @@ public class SettingActivityGaltazo extends BaseActivity implements View.OnClick
 			}
 		});
 		callFlashLayout.setOnClickListener(this);
-		calllayout.setOnClickListener(this);
+		reminderLayout.setOnClickListener(this);
 		powerControlLayout.setOnClickListener(this);
 		lightToggleLayout.setOnClickListener(this);
 		notifToggleLayout.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class SettingActivityGaltazo extends BaseActivity implements View.OnClick
 		lightIcon = (ImageView) findViewById(R.id.dm);
 		adContainer = (LinearLayout) findViewById(R.id.e3);
 		callFlashLayout = (LinearLayout) findViewById(R.id.dt);
-		calllayout = (LinearLayout) findViewById(R.id.e0);
+		reminderLayout = (LinearLayout) findViewById(R.id.e0);
 		powerControlLayout = (LinearLayout) findViewById(R.id.dn);
 		lightToggleLayout = (LinearLayout) findViewById(R.id.dk);
 		notifToggleLayout = (LinearLayout) findViewById(R.id.dq);
@@ -280,8 +280,7 @@ public class SettingActivityGaltazo extends BaseActivity implements View.OnClick
 					"进入通知提醒界面", "", 1);
 			// Without notification-listener access the user goes to the permission screen first.
 			// With access, the reminder list opens directly.
-			boolean isEnber = AppUtils.isNotificationListenerEnabled(SettingActivityGaltazo.this);
-			if (!isEnber) {
+			if (!AppUtils.isNotificationListenerEnabled(SettingActivityGaltazo.this)) {
 				Intent intent = new Intent(SettingActivityGaltazo.this, NotifingAnimationActivityBruderApps.class);
 				startActivity(intent);
 			} else {
@@ -339,7 +338,7 @@ public class SettingActivityGaltazo extends BaseActivity implements View.OnClick
 				null);
 		TextView update = (TextView) view.findViewById(R.id.gp);
 		TextView cancel = (TextView) view.findViewById(R.id.go);
-		LinearLayout dialog_parent_layout = (LinearLayout) view
+		LinearLayout dialogParentLayout = (LinearLayout) view
 				.findViewById(R.id.gm);
 		// The update button logs the choice and closes the dialog. The cancel button and the outer
 		// layout also just close it.
@@ -358,7 +357,7 @@ public class SettingActivityGaltazo extends BaseActivity implements View.OnClick
 				updateDialog.dismiss();
 			}
 		});
-		dialog_parent_layout.setOnClickListener(new View.OnClickListener() {
+		dialogParentLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
