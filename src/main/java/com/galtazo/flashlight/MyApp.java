@@ -46,8 +46,8 @@ public class MyApp extends Application {
         startService(i);
         KeepAliveScheduler.schedule(this, 1000L);
 
-        SharedPreferences sharePreU = getSharedPreferences("call_sos_setting", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharePreU.edit();
+        SharedPreferences prefs = getSharedPreferences("call_sos_setting", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
 
         String data = AndroidSdk.getExtraData();
         try {

@@ -15,10 +15,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int lightIsOn = intent.getIntExtra("lightIsOn", 0);
-		int sos_State = intent.getIntExtra("sos_state",-1);
+		int sosState = intent.getIntExtra("sos_state",-1);
 		Intent i = new Intent(context, GaltazoPhoneCallService.class);
 		i.putExtra("lightIsOn", lightIsOn);
-		i.putExtra("sos_state", sos_State);
+		i.putExtra("sos_state", sosState);
 	    context.startService(i);
 	}
 	

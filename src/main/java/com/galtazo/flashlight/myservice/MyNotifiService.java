@@ -32,10 +32,10 @@ public class MyNotifiService extends NotificationListenerService {
 		prefs = getSharedPreferences("reminder", MODE_PRIVATE);
 		reminderEnabled = prefs.getBoolean("isReminder", true);
 		if (reminderEnabled) {
-			String opPkg = sbn.getPackageName();
+			String packageName = sbn.getPackageName();
 			for (AppInfo app : apps) {
 				// This is a substring match, and every matching entry sends its own broadcast.
-				if (app.getPackageName().contains(opPkg)) {
+				if (app.getPackageName().contains(packageName)) {
 					sendBroadcast(new Intent("com.service.ring"));
 				}
 			}
