@@ -61,11 +61,7 @@ public class BatteryView extends FrameLayout{
 	 * Set once the child views are bound and listeners are attached; cleared again on detach.
 	 */
 	private boolean initialized = false;
-	/**
-	 * Tracks whether timeTickReceiver is currently registered, not whether the view is attached to
-	 * a window.
-	 */
-	private boolean attached = false;
+	private boolean timeReceiverRegistered = false;
 	private Context context;
 
 	public BatteryView(Context context){
@@ -83,8 +79,8 @@ public class BatteryView extends FrameLayout{
 		this.context = context;
 	}
 
-	public void setUnlockListener(UnlockListener listeners){
-		this.unlockListener = listeners;
+	public void setUnlockListener(UnlockListener listener){
+		this.unlockListener = listener;
 	}//关闭之后的事件监听
 
 	/**
@@ -144,8 +140,8 @@ public class BatteryView extends FrameLayout{
 				batteryLeftView.setText(chargeStateString);
 				// charging_3 takes hours first, then minutes, both estimated against the battery
 				// scale.
-				String lelftString = String.format(getResources().getString(AppResource.StringRes.charging_3),batteryInfo.getHoursLeft(scale),batteryInfo.getMinutesLeft(scale));
-				batteryLeft2View.setText(lelftString);
+				String leftString = String.format(getResources().getString(AppResource.StringRes.charging_3),batteryInfo.getHoursLeft(scale),batteryInfo.getMinutesLeft(scale));
+				batteryLeft2View.setText(leftString);
 			}
 		}
 	}
@@ -294,7 +290,7 @@ public class BatteryView extends FrameLayout{
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if(!attached)registerTimeReceiver();
+		if(!timeReceiverRegistered)registerTimeReceiver();
 
 
 		if(rotateIconView != null){
@@ -332,7 +328,7 @@ public class BatteryView extends FrameLayout{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(attached)unregisterTimeReceiver();
+		if(timeReceiverRegistered)unregisterTimeReceiver();
 		if(initialized)initialized = false;
 
 	}
@@ -359,12 +355,12 @@ public class BatteryView extends FrameLayout{
 
 	public void registerTimeReceiver() {
 		context.registerReceiver(timeTickReceiver, timeTickFilter);
-		attached = true;
+		timeReceiverRegistered = true;
 	}
 
 	public void unregisterTimeReceiver() {
 		context.unregisterReceiver(timeTickReceiver);
-		attached = false;
+		timeReceiverRegistered = false;
 	}
 
 }

@@ -51,10 +51,7 @@ public class BatteryView2 extends FrameLayout{
 	 * Set once the child views are bound and listeners are attached; cleared again on detach.
 	 */
 	private boolean initialized = false;
-	/**
-	 * Tracks whether timeTickReceiver is registered, not window attachment.
-	 */
-	private boolean attached = false;
+	private boolean timeReceiverRegistered = false;
 	private Context context;
 	private CheckBox switchCheck;
 	private LinearLayout switchLayout;
@@ -75,8 +72,8 @@ public class BatteryView2 extends FrameLayout{
 		this.context = context;
 	}
 
-	public void setUnlockListener(UnlockListener listeners){
-		this.unlockListener = listeners;
+	public void setUnlockListener(UnlockListener listener){
+		this.unlockListener = listener;
 	}
 
 	private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
@@ -272,7 +269,7 @@ public class BatteryView2 extends FrameLayout{
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if(!attached)registerTimeReceiver();
+		if(!timeReceiverRegistered)registerTimeReceiver();
 
 		if(!initialized){
 			initialized = true;
@@ -296,7 +293,7 @@ public class BatteryView2 extends FrameLayout{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(attached)unregisterTimeReceiver();
+		if(timeReceiverRegistered)unregisterTimeReceiver();
 		if(initialized)initialized = false;
 
 	}
@@ -323,12 +320,12 @@ public class BatteryView2 extends FrameLayout{
 
 	public void registerTimeReceiver() {
 		context.registerReceiver(timeTickReceiver, timeTickFilter);
-		attached = true;
+		timeReceiverRegistered = true;
 	}
 
 	public void unregisterTimeReceiver() {
 		context.unregisterReceiver(timeTickReceiver);
-		attached = false;
+		timeReceiverRegistered = false;
 	}
 
 }
