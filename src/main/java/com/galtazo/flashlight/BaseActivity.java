@@ -119,11 +119,11 @@ public class  BaseActivity extends FragmentActivity {
      */
     public static boolean hasNavigationBar(Context context) {
         int id = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
-        boolean hasBackKey;
+        boolean hasNavBar;
         if (id > 0) {
-            hasBackKey = context.getResources().getBoolean(id);
+            hasNavBar = context.getResources().getBoolean(id);
         } else {
-            hasBackKey = false;
+            hasNavBar = false;
         }
         try {
             // qemu.hw.mainkeys overrides the framework config value
@@ -133,14 +133,14 @@ public class  BaseActivity extends FragmentActivity {
             // "1" means hardware keys, so there is no bar; "0" forces a bar; any other value
             // leaves the config answer.
             if ("1".equals(navBarOverride)) {
-                hasBackKey = false;
+                hasNavBar = false;
             } else if ("0".equals(navBarOverride)) {
-                hasBackKey = true;
+                hasNavBar = true;
             }
         } catch (Exception e) {
 
         }
-        return hasBackKey;
+        return hasNavBar;
     }
 
     @Override
