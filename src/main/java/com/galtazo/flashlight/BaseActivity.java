@@ -101,7 +101,7 @@ public class  BaseActivity extends FragmentActivity {
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         // IMMERSIVE_STICKY needs API 19. Below that, LOW_PROFILE only dims the bars.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             opt |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         else
             opt |= View.SYSTEM_UI_FLAG_LOW_PROFILE;

@@ -257,7 +257,7 @@ public class GaltazoPhoneCallService extends Service {
 		// Above API 23 the first listed camera id is used for the camera2 torch. Otherwise the
 		// legacy Camera is opened and its parameters kept. On failure only a toast is shown, and
 		// the earlier id or camera is left as it was.
-		if (android.os.Build.VERSION.SDK_INT > 23) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
 			cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
 			try {
 				cameraId = cameraManager.getCameraIdList()[0];
@@ -297,7 +297,7 @@ public class GaltazoPhoneCallService extends Service {
 	 * return, so with no camera the flag keeps its old value.
 	 */
 	public static void setTorch(boolean flag) {
-		if (android.os.Build.VERSION.SDK_INT > 23) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
 			if (cameraId == null) {
 				return;
 			}
@@ -310,7 +310,7 @@ public class GaltazoPhoneCallService extends Service {
 		}
 
 		if (flag) {
-			if (android.os.Build.VERSION.SDK_INT > 23) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
 				try {
 					cameraManager.setTorchMode(cameraId, true);
 				} catch (Exception e) {
@@ -325,7 +325,7 @@ public class GaltazoPhoneCallService extends Service {
 			}
 			lightIsOn = true;
 		} else {
-			if (android.os.Build.VERSION.SDK_INT > 23) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
 				try {
 					cameraManager.setTorchMode(cameraId, false);
 				} catch (Exception e) {
@@ -369,7 +369,7 @@ public class GaltazoPhoneCallService extends Service {
 	private void startFlashing() {
 		// Starting at -1 makes the first flashRunnable step 0, which turns the torch on.
 		flashStep = -1;
-		if (android.os.Build.VERSION.SDK_INT > 23) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
 			handler.removeCallbacks(flashRunnable);
 			if (sosMode != 6) {// 模式6不进入flashRunnable循环
 				handler.post(flashRunnable);

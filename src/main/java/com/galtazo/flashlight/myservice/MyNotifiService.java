@@ -3,6 +3,7 @@ package com.galtazo.flashlight.myservice;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
@@ -11,7 +12,7 @@ import com.galtazo.flashlight.util.RecentAppsLoader;
 
 import java.util.List;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class MyNotifiService extends NotificationListenerService {
 	private List<AppInfo> apps;
 	private boolean reminderEnabled;

@@ -2,8 +2,9 @@ package com.mingle.widget.animation;
 
 import android.animation.Animator;
 import android.annotation.TargetApi;
+import android.os.Build;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AnimationController {
 
     private Animator animator;
